@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebViewEngine;
 import org.apache.cordova.PluginResult;
 import org.junit.Before;
@@ -31,10 +32,9 @@ public abstract class AppTestBase {
         activity.loadUrl("file:///android_asset/www/index.html");
     }
 
-    @SuppressWarnings("unchecked")
-    protected <T> T plugin(String service) {
+    protected CordovaPlugin plugin(String service) {
         CordovaWebViewEngine.EngineView view = (CordovaWebViewEngine.EngineView) activity.findViewById(100);
-        return (T) view.getCordovaWebView().getPluginManager().getPlugin(service);
+        return view.getCordovaWebView().getPluginManager().getPlugin(service);
     }
 
     protected void grantPermissions() {
