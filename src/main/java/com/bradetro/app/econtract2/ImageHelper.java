@@ -79,6 +79,9 @@ public abstract class ImageHelper {
                 // The sample size is the integer part of 1/scale, so a scale of 0.3 gives 3.
                 options.inSampleSize = (int)(1.0f / scale);
                 cachedImage = BitmapFactory.decodeStream(fileInStream, null, options);
+                // The decoder has already shrunk the image by the sample size; only the rest of
+                // the factor is left to apply.
+                scale *= options.inSampleSize;
             }
             cachedImage = scale(cachedImage, scale);
         }finally{
