@@ -46,6 +46,9 @@ public abstract class AppTestBase {
     protected String[] answerPermissions(int... grantResults) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNotNull("no permission was requested", request);
+        // Android asks through an activity of its own; drop it from the started ones.
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+        }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grantResults);
         return request.requestedPermissions;
     }
