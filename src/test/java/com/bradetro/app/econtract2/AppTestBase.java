@@ -115,9 +115,5 @@ public abstract class AppTestBase {
             result = null;
             return answer;
         }
-
-        public PluginResult last() {
-            return result;
-        }
     }
 }
