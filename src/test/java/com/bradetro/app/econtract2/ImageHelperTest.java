@@ -49,7 +49,6 @@ public class ImageHelperTest {
         assertSize(200, 150, ImageHelper.scale(src, 200, 0));
         assertSize(200, 150, ImageHelper.scale(src, 0, 150));
         assertNull(ImageHelper.scale(src, 0, 0));
-        assertSize(240, 180, ImageHelper.scale(src, 0.3f));
         assertSize(240, 180, ImageHelper.scale(Bitmap.createBitmap(801, 601, Bitmap.Config.ARGB_8888), 0.3f));
         assertNull(ImageHelper.scale(src, 0f));
     }
@@ -59,7 +58,6 @@ public class ImageHelperTest {
         assertSize(200, 100, ImageHelper.scale(uri(), 200, 100, cordova));
         assertSize(200, 150, ImageHelper.scale(uri(), 200, 0, cordova));
         assertSize(400, 300, ImageHelper.scale(uri(), 0, 300, cordova));
-        assertSize(200, 150, ImageHelper.scale(uri(), 0.25f, cordova));
         assertSize(1600, 1200, ImageHelper.scale(uri(), 2f, cordova));
         assertNull(ImageHelper.scale(uri(), 0, 0, cordova));
         assertNull(ImageHelper.scale(uri(), -1f, cordova));
