@@ -83,7 +83,8 @@ public abstract class ImageHelper {
                 // the factor is left to apply.
                 scale *= options.inSampleSize;
             }
-            cachedImage = scale(cachedImage, scale);
+            // A file that cannot be decoded gives null.
+            cachedImage = cachedImage != null ? scale(cachedImage, scale) : null;
         }finally{
             // closeQuietly swallows close errors, so a decoded result is still returned.
             Closeables.closeQuietly(fileInStream);
@@ -103,7 +104,7 @@ public abstract class ImageHelper {
             try {
                 fileInStream = FileHelper.getInputStreamFromUriString(fileUri, cordova);
                 cachedImage = BitmapFactory.decodeStream(fileInStream, null, options);
-                cachedImage = Bitmap.createScaledBitmap(cachedImage, desWidth, desHeight, true);
+                cachedImage = cachedImage != null ? Bitmap.createScaledBitmap(cachedImage, desWidth, desHeight, true) : null;
             } finally {
                 Closeables.closeQuietly(fileInStream);
             }
@@ -184,7 +185,8 @@ public abstract class ImageHelper {
         try {
            fileInStream = FileHelper.getInputStreamFromUriString(fileUri, cordova);
            Bitmap cachedImage = BitmapFactory.decodeStream(fileInStream);
-           imageData = compress(cachedImage, quality, format);
+           // A file that cannot be decoded gives null.
+           imageData = cachedImage != null ? compress(cachedImage, quality, format) : null;
         } finally {
             Closeables.closeQuietly(fileInStream);
         }

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.common.base.MoreObjects;
 import com.google.common.primitives.Ints;
 import com.pelrofen.businesscertificatesdk.BusinessCertificateSDK;
 import com.pelrofen.businesscertificatesdk.CardInfo;
@@ -91,23 +92,23 @@ public class BusinessCertificateRecognizer extends CordovaPlugin {
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "Invalid card type."));
                     } else {
                         quality = Ints.tryParse(args.getString(2));
-                        // Values outside 1..99 become -1, and handleImage compresses only when
-                        // quality > 0. For example, 80 is kept and 100 becomes -1.
-                        if (quality <= 0 || quality >= 100) {
+                        // Values outside 1..99, blank or non-numeric ones included, become -1, and
+                        // handleImage compresses only when quality > 0. For example, 80 is kept and
+                        // 100 becomes -1.
+                        if (quality == null || quality <= 0 || quality >= 100) {
                             quality = -1; // no compression.
                         }
-                        width = Ints.tryParse(args.getString(3));
-                        height = Ints.tryParse(args.getString(4));
+                        // A blank or non-numeric width or height becomes 0, which means not given.
+                        width = MoreObjects.firstNonNull(Ints.tryParse(args.getString(3)), 0);
+                        height = MoreObjects.firstNonNull(Ints.tryParse(args.getString(4)), 0);
                         correctOrientation = args.getBoolean(5);
 
-                        // The SDK instance is created once and reused. initial is true only on the
-                        // call that created it, so initRecognizer runs in doRecogWork only for a
-                        // new instance.
+                        // The SDK instance is created once and reused. initial stays true until
+                        // initRecognizer succeeds in doRecogWork, so an init that was refused or
+                        // never reached (a denied permission, a cancel) is tried on the next call.
                         if (businessCertificateSDK == null) {
                             businessCertificateSDK = new BusinessCertificateSDK();
                             initial = true;
-                        } else {
-                            initial = false;
                         }
 
                         // When this returns false, work resumes only through
@@ -263,6 +264,9 @@ public class BusinessCertificateRecognizer extends CordovaPlugin {
                 } else {
                     result = ImageHelper.compress(pic, quality, Bitmap.CompressFormat.JPEG);
                 }
+                if (result == null) {
+                    throw new IOException("The image could not be decoded.");
+                }
                 ImageHelper.save(result, imagePath);
             } catch (IOException e) {
                 Log.e(TAG, "Failed to compress image.", e);
@@ -275,6 +279,9 @@ public class BusinessCertificateRecognizer extends CordovaPlugin {
                 Log.e(TAG, "Failed to save the final image.", e);
                 imagePath = null;
             }
+        } else {
+            // Nothing was written, so the reply keeps the original image.
+            imagePath = null;
         }
         return imagePath;
     }
@@ -294,6 +301,7 @@ public class BusinessCertificateRecognizer extends CordovaPlugin {
                     try {
                         result = businessCertificateSDK.initRecognizer((Application) cordova.getActivity().getApplicationContext(),
                                 R.raw.bc_classifier, APPKEY);
+                        initial = result != 0;
                     } catch (Exception e) {
                         Log.e(TAG, "Failed to authorize SDK", e);
                         result = -1000;

@@ -188,6 +188,9 @@ public class IDCardScanner extends CordovaPlugin {
 					if(callbackContext != null) {
 						callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, obj));
 					}
+				} else if (callbackContext != null) {
+					// A scan that returns no result data is answered like any other unfinished scan.
+					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
 				}
 			}
 			else if (resultCode == 0) {

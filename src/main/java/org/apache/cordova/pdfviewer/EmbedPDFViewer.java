@@ -13,8 +13,8 @@ import com.bradetro.app.econtract2.ZalteroPdfViewer;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.HttpResponse;
-import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.io.File;
@@ -64,13 +64,15 @@ public class EmbedPDFViewer extends CordovaPlugin {
             @Override
             protected String doInBackground(String... params) {
                 String uri = params[0];
-                HttpGet post = new HttpGet(uri);
-                post.setHeader("Accept", "application/pdf");
-                HttpClient client = HttpClientBuilder.create().build();
+                CloseableHttpClient client = HttpClientBuilder.create().build();
                 String localPdfPath = null;
                 InputStream is = null;
                 OutputStream os = null;
                 try {
+                    // A malformed address throws IllegalArgumentException here and fails like a
+                    // download error.
+                    HttpGet post = new HttpGet(uri);
+                    post.setHeader("Accept", "application/pdf");
                     HttpResponse response = client.execute(post);
                     Log.e(TAG, "response code: " + response.getStatusLine().getStatusCode());
                     if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -91,7 +93,7 @@ public class EmbedPDFViewer extends CordovaPlugin {
                         ByteStreams.copy(is, os);
                     } else
                         return null;
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     MobclickAgent.reportError(cordova.getActivity(),e);
                     Log.e(TAG, String.format("Failed to download the file from: %s.", uri), e);
                     // A failed copy may leave a partial file on disk, but its path is dropped here
@@ -101,8 +103,9 @@ public class EmbedPDFViewer extends CordovaPlugin {
                     Closeables.closeQuietly(is);
                     try {
                         // The true flag swallows close failures, so an error while closing the
-                        // output never replaces the result already computed.
+                        // output or the client never replaces the result already computed.
                         Closeables.close(os, true);
+                        Closeables.close(client, true);
                     } catch (IOException e) {
 
                     }

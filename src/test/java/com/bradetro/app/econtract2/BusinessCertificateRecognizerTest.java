@@ -1,11 +1,9 @@
 package com.bradetro.app.econtract2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -19,7 +17,6 @@ import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 public class BusinessCertificateRecognizerTest extends AppTestBase {
     private static final String PERMISSION_ERROR = "\"调用营业执照识别失败，请检查APP权限设置。\"";
@@ -67,18 +64,19 @@ public class BusinessCertificateRecognizerTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(output.getPath().matches("/.+/econtract/_buscert_\\d+\\.jpg"));
-        Intent pick = recognize("2").intent;
+        // A blank quality, width and height mean none is given.
+        JSONArray blanks = new JSONArray().put("2").put("23").put("").put("").put("").put(false);
+        assertTrue(plugin("BusinessCertificateRecognizer").execute("recognize", blanks, callback));
+        Intent pick = started().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
     }
 
     @Test
-    public void licenceIsRefusedThenTheEngineRefuses() throws Exception {
+    public void licenceIsAskedAgainAfterARefusal() throws Exception {
         grantPermissions();
         assertEquals("\"Error: authorize failed.\"", photograph());
-        assertEquals("\"识别失败，请检查图片是否合法或者清晰。\"", photograph());
-        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertFalse(dialog.isShowing());
+        assertEquals("\"Error: authorize failed.\"", photograph());
     }
 
     @Test

@@ -79,8 +79,10 @@ public class EmbedPDFViewerTest extends AppTestBase {
     }
 
     @Test
-    public void notFoundAndNotAPdfFail() throws Exception {
+    public void malformedNotFoundAndNotAPdfFail() throws Exception {
         CordovaPlugin plugin = plugin("EmbedPDFViewer");
+        assertTrue(plugin.execute("viewPdf", new JSONArray().put("http://127.0.0.1/a b.pdf"), callback));
+        assertEquals("\"Failed to view the pdf.\"", callback.await().getMessage());
         assertTrue(plugin.execute("viewPdf", new JSONArray().put(serve(404, new byte[0])), callback));
         PluginResult notFound = callback.await();
         assertEquals(PluginResult.Status.ERROR.ordinal(), notFound.getStatus());
