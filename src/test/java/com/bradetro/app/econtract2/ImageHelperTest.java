@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.cordova.CordovaInterface;
