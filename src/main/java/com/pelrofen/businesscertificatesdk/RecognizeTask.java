@@ -60,9 +60,11 @@ final class RecognizeTask extends AsyncTask {
 		long l2 = System.currentTimeMillis();
 		Log.e("XXXXXXXXXXX", "XXXXXXXXXXX recognize " + (l2 - l1) + "ms");
 		if (resultCode >= 0) {
-			// only the supported certificate types 23, 24 and 25 are accepted
+			// only the supported certificate types are accepted
 			if (result.cardType == cardType
-					&& (cardType == 23 || cardType == 24 || cardType == 25)) {
+					&& (cardType == BusinessCertificate.CARD_BIZ_LICENSE
+							|| cardType == BusinessCertificate.CARD_TAX_CERTIFICATE
+							|| cardType == BusinessCertificate.CARD_ORGANIZATION_CERTIFICATE)) {
 				if (result.iLineNum > 0) {
 					int emptyLineCount = 0;
 					for (int i = 0; i < result.iLineNum; ++i) {
@@ -151,7 +153,7 @@ final class RecognizeTask extends AsyncTask {
 						case LINE_ISSUED_ORG:
 							cardInfo.setIssuedOrg(pLineText);
 							break;
-						case 90:
+						case BusinessCertificate.ITEM_BIZ_LICENSE_CREDIT_CODE:
 							cardInfo.setCreditCode(pLineText);
 						}
 						// every line was empty: nothing recognized
@@ -164,9 +166,9 @@ final class RecognizeTask extends AsyncTask {
 			} else {
 				ret = ISBaseSDK.ERROR_UNSUPPORT_CARD;
 			}
-		} else if (resultCode == -4) {
+		} else if (resultCode == BusinessCertificate.CARD_NOT_RECOGNIZABLE) {
 			ret = ISBaseSDK.ERROR_NOT_RECOGNIZABLE;
-		} else if (resultCode == -5) {
+		} else if (resultCode == BusinessCertificate.FIND_NO_TEXT_LINE_IN_CARD) {
 			ret = ISBaseSDK.ERROR_NO_TEXT;
 		} else {
 			ret = ISBaseSDK.ERROR_OTHER;

@@ -20,6 +20,8 @@ import com.google.common.primitives.Ints;
 import com.pelrofen.businesscertificatesdk.BusinessCertificateSDK;
 import com.pelrofen.businesscertificatesdk.CardInfo;
 import com.pelrofen.businesscertificatesdk.IRecogStatusListener;
+import com.pelrofen.businesscertificatesdk.ISBaseSDK;
+import com.pelrofen.nativelib.BusinessCertificate;
 import com.bradetro.app.econtract2.ImageHelper;
 import com.bradetro.app.econtract2.PermissionUtil;
 import com.bradetro.app.econtract2.R;
@@ -86,9 +88,9 @@ public class BusinessCertificateRecognizer extends CordovaPlugin {
                 } else {
                     cardType = Ints.tryParse(args.getString(1));
                     // Supported card types of the recognizer SDK.
-                    if (cardType == null || (cardType != 23 &&
-                            cardType != 25 &&
-                            cardType != 24)) {
+                    if (cardType == null || (cardType != BusinessCertificate.CARD_BIZ_LICENSE &&
+                            cardType != BusinessCertificate.CARD_ORGANIZATION_CERTIFICATE &&
+                            cardType != BusinessCertificate.CARD_TAX_CERTIFICATE)) {
                         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "Invalid card type."));
                     } else {
                         quality = Ints.tryParse(args.getString(2));
@@ -296,12 +298,12 @@ public class BusinessCertificateRecognizer extends CordovaPlugin {
                 // 0 means ready. When no init is needed the result stays 0 and recognition starts
                 // at once. -1000 marks an exception from initRecognizer, so it takes the same
                 // failure branch as any non-zero init code.
-                int result = 0;
+                int result = ISBaseSDK.AUTH_SUCCESS;
                 if (initial) {
                     try {
                         result = businessCertificateSDK.initRecognizer((Application) cordova.getActivity().getApplicationContext(),
                                 R.raw.bc_classifier, APPKEY);
-                        initial = result != 0;
+                        initial = result != ISBaseSDK.AUTH_SUCCESS;
                     } catch (Exception e) {
                         Log.e(TAG, "Failed to authorize SDK", e);
                         result = -1000;
@@ -312,7 +314,7 @@ public class BusinessCertificateRecognizer extends CordovaPlugin {
 
             @Override
             protected void onPostExecute(Integer integer) {
-                if (integer == 0) {
+                if (integer == ISBaseSDK.AUTH_SUCCESS) {
                     // recognizeCard takes a filesystem path. getPathFromUri gives null for schemes
                     // other than file and content, and when the provider returns no row.
                     businessCertificateSDK.recognizeCard(getPathFromUri(cordova.getActivity(), imageUri), new IRecogStatusListener() {

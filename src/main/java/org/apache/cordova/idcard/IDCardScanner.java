@@ -193,9 +193,8 @@ public class IDCardScanner extends CordovaPlugin {
 					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
 				}
 			}
-			else if (resultCode == 0) {
-				// 0 is Activity.RESULT_CANCELED, which is reported as NO_RESULT rather than as an
-				// error.
+			else if (resultCode == Activity.RESULT_CANCELED) {
+				// A cancel is reported as NO_RESULT rather than as an error.
 				if (callbackContext != null) {
 					callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
 				}
