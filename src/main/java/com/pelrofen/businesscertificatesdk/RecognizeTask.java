@@ -173,7 +173,7 @@ final class RecognizeTask extends AsyncTask {
 		} else {
 			ret = ISBaseSDK.ERROR_OTHER;
 		}
-		return Integer.valueOf(ret);
+		return ret;
 	}
 
 	@Override

@@ -42,9 +42,9 @@ public abstract class ImageHelper {
             // example, desWidth 200 on an 800x600 source gives 0.25, which is 200x150.
             float scale = .0f;
             if(desWidth >0){
-                scale = (float)desWidth / (float)src.getWidth();
+                scale = (float)desWidth / src.getWidth();
             }else{
-                scale = (float)desHeight / (float)src.getHeight();
+                scale = (float)desHeight / src.getHeight();
             }
             resized = scale(src, scale);
 
@@ -270,8 +270,7 @@ public abstract class ImageHelper {
         InputStream fileInStream = null;
         try{
             fileInStream = FileHelper.getInputStreamFromUriString(imageUri, cordova);
-            Bitmap cachedImage = BitmapFactory.decodeStream(fileInStream);
-            return cachedImage;
+            return BitmapFactory.decodeStream(fileInStream);
         }finally{
             Closeables.closeQuietly(fileInStream);
         }

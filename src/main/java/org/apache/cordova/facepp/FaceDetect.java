@@ -135,7 +135,7 @@ public class FaceDetect extends CordovaPlugin {
 			intent.putExtra("secret", secret);
 		}
 		if (cordova != null) {
-			cordova.startActivityForResult((CordovaPlugin) this, intent, REQUEST_CODE_LIVENESS);
+			cordova.startActivityForResult(this, intent, REQUEST_CODE_LIVENESS);
 		} else {
 			LOG.e(TAG, "ERROR: You must use the CordovaInterface for this to work correctly. "
 					+ "Please implement it in your activity");

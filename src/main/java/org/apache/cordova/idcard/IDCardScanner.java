@@ -89,7 +89,7 @@ public class IDCardScanner extends CordovaPlugin {
 		// --------------------
 		cordova.getThreadPool().execute(new Runnable() {
 			public void run() {
-				cordova.startActivityForResult((CordovaPlugin) IDCardScanner.this,
+				cordova.startActivityForResult(IDCardScanner.this,
 						intent, REQUEST_CODE);
 			}
 		});
