@@ -52,17 +52,17 @@ public class BusinessCertificateSDK extends ISBaseSDK {
 	 *            Picture path (JPEG).
 	 * @param listener
 	 *            Callback of the recognition result.
-	 * @param mode
+	 * @param cardType
 	 *            Certificate type to recognize.
 	 * 
 	 */
 	public void recognizeCard(final String imagePath,
-                              final IRecogStatusListener listener, final int mode) {
+                              final IRecogStatusListener listener, final int cardType) {
 		if (listener == null) {
 			return;
 		}
 		RecognizeTask recognizeTask = new RecognizeTask(this, listener, imagePath,
-				mode);
+				cardType);
 		recognizeTask.execute();
 	}
 }

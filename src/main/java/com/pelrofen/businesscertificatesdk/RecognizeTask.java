@@ -50,15 +50,15 @@ final class RecognizeTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... paramVarArgs) {
+	protected final Object doInBackground(Object... params) {
 		int ret = ISBaseSDK.ERROR_NOT_RECOGNIZABLE;
 		result = new BusinessCertificate.ResultCard();
-		long l1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		int resultCode = BusinessCertificate.recognizeCardJpg(imagePath, result,
                 cardType);
 		System.out.println("recognizeCard ret=" + resultCode);
-		long l2 = System.currentTimeMillis();
-		Log.e("XXXXXXXXXXX", "XXXXXXXXXXX recognize " + (l2 - l1) + "ms");
+		long endTime = System.currentTimeMillis();
+		Log.e("XXXXXXXXXXX", "XXXXXXXXXXX recognize " + (endTime - startTime) + "ms");
 		if (resultCode >= 0) {
 			// only the supported certificate types are accepted
 			if (result.cardType == cardType
@@ -177,11 +177,11 @@ final class RecognizeTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object preExecuteResult) {
-		if ((Integer) preExecuteResult >= 0) {
+	protected final void onPostExecute(Object code) {
+		if ((Integer) code >= 0) {
 			listener.onRecognizeSuccess(cardInfo);
 		} else {
-			listener.onRecognizeError((Integer) preExecuteResult);
+			listener.onRecognizeError((Integer) code);
 		}
 	}
 

@@ -65,10 +65,10 @@ public class BusinessCertificate {
 	public static native void destroy();
 
 	public static native int recognizeCardJpg(String szFilePath,
-			ResultCard rc, int version);
+			ResultCard rc, int cardType);
 
 	public static native int recognizeCardData(byte data[], ResultCard rc,
-			int version);
+			int cardType);
 
 	public static class ResultCard implements Serializable {
 		private static final long serialVersionUID = 3514315499336638160L;

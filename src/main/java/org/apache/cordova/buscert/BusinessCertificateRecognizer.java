@@ -313,8 +313,8 @@ public class BusinessCertificateRecognizer extends CordovaPlugin {
             }
 
             @Override
-            protected void onPostExecute(Integer integer) {
-                if (integer == ISBaseSDK.AUTH_SUCCESS) {
+            protected void onPostExecute(Integer result) {
+                if (result == ISBaseSDK.AUTH_SUCCESS) {
                     // recognizeCard takes a filesystem path. getPathFromUri gives null for schemes
                     // other than file and content, and when the provider returns no row.
                     businessCertificateSDK.recognizeCard(getPathFromUri(cordova.getActivity(), imageUri), new IRecogStatusListener() {

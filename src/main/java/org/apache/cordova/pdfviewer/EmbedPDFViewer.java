@@ -71,9 +71,9 @@ public class EmbedPDFViewer extends CordovaPlugin {
                 try {
                     // A malformed address throws IllegalArgumentException here and fails like a
                     // download error.
-                    HttpGet post = new HttpGet(uri);
-                    post.setHeader("Accept", "application/pdf");
-                    HttpResponse response = client.execute(post);
+                    HttpGet request = new HttpGet(uri);
+                    request.setHeader("Accept", "application/pdf");
+                    HttpResponse response = client.execute(request);
                     Log.e(TAG, "response code: " + response.getStatusLine().getStatusCode());
                     if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                         // The file name is the current time in milliseconds, so each download gets
